@@ -130,7 +130,7 @@ public class AdBannerActivity extends AppCompatActivity {
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         setAllTypefaceMinecraftia(textView);
         textView.setTextColor(getResources().getColor(R.color.black));
-        snackbar.e();
+        snackbar.show();
     }
 
     /**

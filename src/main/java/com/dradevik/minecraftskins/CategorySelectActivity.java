@@ -33,8 +33,8 @@ public class CategorySelectActivity extends AdBannerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_select);
-        initActivity();
-        loadBannerAd();
+        initAds();
+        showBanner();
         setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
 
         bindViews();

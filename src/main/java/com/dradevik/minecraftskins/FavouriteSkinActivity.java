@@ -76,7 +76,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
         // launchCount is shared through MainActivity, so taps here and elsewhere feed one counter.
         // Resetting it to 1 and then incrementing leaves it at 2 after an ad is shown. Example:
         // with a frequency of 3, ads show at counts 3, 5, 7, and so on.
-        if (MainActivity.launchCount % timer.getAdFrequency() == 0) {
+        if (MainActivity.launchCount % timer.getAdsCount() == 0) {
             showInterstitial();
             MainActivity.launchCount = 1;
         }
@@ -131,20 +131,19 @@ public class FavouriteSkinActivity extends AdBannerActivity {
         skinView.setLayoutParams(params);
 
         //get skin names
-        favourites = timer.getFavourites();
+        favourites = timer.getHashMapFavourite();
         skinNames = new ArrayList<>();
         skinCategories = new ArrayList<>();
         for (Map.Entry<String, String> entry : favourites.entrySet()) {
             skinNames.add(entry.getKey());
-            skinCategories.add(entry.getValue());
         }
-        // Both lists are filled from the same map walk, so before sorting they share indices. An
-        // empty favourites map leaves them empty, and the first get(currentIndex) below throws.
+        // An empty favourites map leaves both lists empty, and the first get(currentIndex) below
+        // throws.
         Collections.sort(skinNames, Collections.<String>reverseOrder());
-        // Names and categories are sorted independently, so after this the entry at a given index
-        // need not be the pair that came from the same map entry. Every lookup below reads both
-        // lists at currentIndex and trusts them to line up.
-        Collections.sort(skinCategories, Collections.<String>reverseOrder());
+        // Each category is taken for its name after sorting, so both lists line up at every index.
+        for (String name : skinNames) {
+            skinCategories.add(favourites.get(name));
+        }
 
         // Without a connection, only a dialog is shown. The first skin is loaded later by
         // ConnectivityReceiver once the network comes back.
@@ -202,7 +201,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                             favourites.remove(key);
                             skinNames.remove(currentIndex);
                             skinCategories.remove(currentIndex);
-                            timer.saveFavourites(favourites);
+                            timer.setHashMapFavourite(favourites);
 
                             // Removing the only favourite closes the screen, because no index is
                             // left to show.

@@ -26,8 +26,8 @@ public class FullSkinActivity extends AdBannerActivity {
 
         Intent i = getIntent();
 
-        initActivity();
-        loadBannerAd();
+        initAds();
+        showBanner();
 
         skinView = (SkinGLSurfaceView) findViewById(R.id.skins2);
         // When the intent lacks "check_type_skin", the renderer is built with false.

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imageloader.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dradevik.minecraftskins.result.VersionResult;
 import com.dradevik.minecraftskins.service.Service;
@@ -44,7 +44,7 @@ public class MainActivity extends AdBannerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        initActivity();
+        initAds();
 
         mainLayout = (RelativeLayout) findViewById(R.id.mainr);
         rateButton = (FancyButton) findViewById(R.id.rate);
@@ -87,7 +87,7 @@ public class MainActivity extends AdBannerActivity {
         skinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(MainActivity.this, SkinsActivity.class);
+                Intent i = new Intent(MainActivity.this, CategorySelectActivity.class);
                 startActivity(i);
             }
         });
@@ -97,7 +97,7 @@ public class MainActivity extends AdBannerActivity {
             public void onClick(View view) {
                 // Opens favourites only when at least one is saved; otherwise a snackbar explains
                 // why.
-                if (preferences.getFavouriteSkins().size() > 0) {
+                if (timer.getHashMapFavourite().size() > 0) {
                     Intent i = new Intent(MainActivity.this, FavouriteSkinActivity.class);
                     startActivity(i);
                 } else {
@@ -155,7 +155,7 @@ public class MainActivity extends AdBannerActivity {
                 try {
                     // deleteInstanceId blocks and can throw IOException, which is why it runs on
                     // its own thread.
-                    if (preferences.getSavedVersionCode() != 7) {
+                    if (timer.getTokenVersionCode() != 7) {
                         FirebaseInstanceId.getInstance().deleteInstanceId();
                     }
                 } catch (IOException e) {
@@ -193,7 +193,7 @@ public class MainActivity extends AdBannerActivity {
         textmessage.setText(textM);
         txttitle.setText(title);
         // Loads the image from img into the dialog's image view.
-        g_2.a(this).a(img).a(image);
+        Glide.with(this).load(img).into(image);
 
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
@@ -269,14 +269,14 @@ public class MainActivity extends AdBannerActivity {
                                  // cannot be cancelled is shown.
                                  if (response.body().getSettings().getSuccess()) {
                                      Log.e("onResponse Success", response.body().getSettings().getSuccess() + "");
-                                     preferences.setAdsCount(response.body().getSettings().getAdscount());
+                                     timer.setAdsCount(response.body().getSettings().getAdscount());
                                      showUpdateDialog(false);
                                  } else {
-                                     preferences.setAdsCount(response.body().getSettings().getAdscount());
+                                     timer.setAdsCount(response.body().getSettings().getAdscount());
                                  }
                                  // The banner is loaded only after the ad count is stored, and
                                  // only on a response.
-                                 loadBannerAd();
+                                 showBanner();
                              } catch (Exception e) {
                              }
                          }

@@ -32,9 +32,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imageloader.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dradevik.minecraftskins.minecraftskinrender.SkinGLSurfaceView;
 import com.dradevik.minecraftskins.minecraftskinrender.SkinImageUtils;
 import com.dradevik.minecraftskins.minecraftskinrender.SkinRenderer;
@@ -94,7 +94,7 @@ public class SkinsActivity extends AdBannerActivity {
         // is then reset to 1 and immediately raised to 2. With an interval of 3 the count runs 3
         // (shown), 2, 3 (shown), so after the first ad one appears every second call. An interval
         // of 0 throws ArithmeticException.
-        if (MainActivity.launchCount % timer.getAdInterval() == 0) {
+        if (MainActivity.launchCount % timer.getAdsCount() == 0) {
             showInterstitial();
             MainActivity.launchCount = 1;
         }
@@ -163,7 +163,7 @@ public class SkinsActivity extends AdBannerActivity {
 
         findViews();
         favourites = new HashMap<>();
-        favourites = timer.loadFavourites();
+        favourites = timer.getHashMapFavourite();
         skinView = (SkinGLSurfaceView) findViewById(R.id.skins);
 
         skinRenderer = new SkinRenderer(this, R.raw.nullchar, false);
@@ -174,7 +174,7 @@ public class SkinsActivity extends AdBannerActivity {
         skinView.setZOrderOnTop(true);
         skinView.attachRenderer(skinRenderer, this.getResources().getDisplayMetrics().density);
         skinView.setRenderMode(1);
-        skinRenderer.skinRender.setAnimated(true);
+        skinRenderer.model.setAnimating(true);
 
         Display display = ((WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
@@ -266,7 +266,7 @@ public class SkinsActivity extends AdBannerActivity {
         }
         else
         {
-            currentIndex = 0;
+            currentIndex = skinCategories.indexOf(categoryNames.get(getIntent().getIntExtra("position", 0)));
         }
 
         // When offline, only the dialog is shown and no skin is loaded. ConnectivityReceiver loads
@@ -473,12 +473,12 @@ public class SkinsActivity extends AdBannerActivity {
                 if (favourites.containsKey(currentName)) {
 
                     favourites.remove(currentName);
-                    timer.saveFavourites(favourites);
+                    timer.setHashMapFavourite(favourites);
                     favouriteButton.setImageResource(R.drawable.ic_heart);
 
                 } else {
                     favourites.put(currentName, currentCategory);
-                    timer.saveFavourites(favourites);
+                    timer.setHashMapFavourite(favourites);
                     favouriteButton.setImageResource(R.drawable.ic_heart_fill);
                 }
             }
@@ -492,7 +492,7 @@ public class SkinsActivity extends AdBannerActivity {
                     if (skinBitmap != null) {
                         Intent fullSkinIntent = new Intent(SkinsActivity.this, FullSkinActivity.class);
                         fullSkinIntent.putExtra("full_skin_key", ImageEncoder.encode(skinBitmap));
-                        if (SkinImageUtils.isAltSkinType(skinBitmap)) {
+                        if (SkinImageUtils.isSlimSkin(skinBitmap)) {
                             fullSkinIntent.putExtra("check_type_skin", false);
                         } else {
                             fullSkinIntent.putExtra("check_type_skin", true);
@@ -506,7 +506,7 @@ public class SkinsActivity extends AdBannerActivity {
                     loadSkin(currentIndex);
                     Intent fullSkinIntent = new Intent(SkinsActivity.this, FullSkinActivity.class);
                     fullSkinIntent.putExtra("full_skin_key", ImageEncoder.encode(skinBitmap));
-                    if (SkinImageUtils.isAltSkinType(skinBitmap)) {
+                    if (SkinImageUtils.isSlimSkin(skinBitmap)) {
                         fullSkinIntent.putExtra("check_type_skin", false);
                     } else {
                         fullSkinIntent.putExtra("check_type_skin", true);
@@ -582,12 +582,12 @@ public class SkinsActivity extends AdBannerActivity {
         // goes into the URL unchanged.
         downloadUrl = downloadUrl.replaceAll(" ", "%20");
         try {
-            g_2.a(this)
-                    .a(downloadUrl)
-                    .h()
-                    .a(new g<Bitmap>(64, 64) {
+            Glide.with(this)
+                    .load(downloadUrl)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>(64, 64) {
                         @Override
-                        public void a(Bitmap resource, c_2 glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             progressBar.setVisibility(View.GONE);
                             // skinBitmap is set here, then replaced in showSkin by the converted
                             // bitmap when conversion is needed.
@@ -596,8 +596,8 @@ public class SkinsActivity extends AdBannerActivity {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             try {
                                 progressBar.setVisibility(View.GONE);
                             } catch (Exception ex) {
@@ -615,7 +615,7 @@ public class SkinsActivity extends AdBannerActivity {
         // Bitmaps that need conversion are converted before display. The converted bitmap is also
         // stored, so later saves and exports use it.
         if (SkinImageUtils.needsConversion(bitmap)) {
-            faceBitmap = SkinImageUtils.convert(bitmap);
+            faceBitmap = SkinImageUtils.convertSkin(bitmap);
         } else {
             faceBitmap = bitmap;
         }

@@ -1,6 +1,6 @@
 package com.dradevik.minecraftskins.application;
 
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.c.a.a_2;
 
@@ -9,7 +9,7 @@ import io.a.a.a.c_2;
 /**
  * Initialises the crash-reporting kit once per process, before any component starts.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {

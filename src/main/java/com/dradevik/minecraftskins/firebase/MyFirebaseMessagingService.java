@@ -76,17 +76,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         int randomPIN = (int)(Math.random()*9000)+1000;
         Log.d("MyFMService", "randomPIN: " + randomPIN);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
-                .a(R.drawable.ic_stat_notification)
-                .a((CharSequence) ("" + title))
-                .a(defaultSoundUri)
-                .a(true)
-                .a(new NotificationCompat.b_2().a(message))
-                .b(message)
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentTitle((CharSequence) ("" + title))
+                .setSound(defaultSoundUri)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
                 ;
 
-        mBuilder.a(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(randomPIN,mBuilder.b());
+        notificationManager.notify(randomPIN,mBuilder.build());
 
 
     }

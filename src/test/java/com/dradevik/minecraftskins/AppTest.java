@@ -1,0 +1,104 @@
+package com.dradevik.minecraftskins;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * What the tests share, as the host gives it: a Wi-Fi network, the replacement backend as the
+ * app's HTTP proxy, and a main looper loop with a time bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    HttpServer backend;
+
+    @Before
+    public void startHost() throws Exception {
+        // Retrofit posts its callbacks to the main thread only on Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+        MainActivity.launchCount = 1;
+        network(true);
+        backend(7, 10);
+    }
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop(0);
+        }
+    }
+
+    /** Restarts the backend with this latest version code and ad count. */
+    void backend(int latestVersionCode, long adsCount) throws Exception {
+        if (backend != null) {
+            backend.stop(0);
+        }
+        backend = Backend.start(0, latestVersionCode, adsCount);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + backend.getAddress().getPort());
+    }
+
+    /** Wi-Fi connected or not; the mobile network is off. */
+    static void network(boolean connected) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (String name : new String[]{"WIFI", "MOBILE"}) {
+            boolean on = connected && name.equals("WIFI");
+            int type = on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on);
+            ReflectionHelpers.setField(info, "mTypeName", name);
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}

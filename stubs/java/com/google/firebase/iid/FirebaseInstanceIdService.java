@@ -1,0 +1,27 @@
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for Firebase's instance-id service, which the registry does not serve: the host starts
+ * it when the token is refreshed, and the start reaches a(), the token-refresh callback.
+ */
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        a();
+        return START_NOT_STICKY;
+    }
+
+    /** The token-refresh callback. */
+    public void a() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
