@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
@@ -71,8 +72,10 @@ public abstract class AppTest {
             backend.stop(0);
         }
         backend = Backend.start(0, latestVersionCode, adsCount);
+        String port = "" + backend.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + backend.getAddress().getPort());
+        System.setProperty("http.proxyPort", port);
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.HTTP_PROXY, "127.0.0.1:" + port);
     }
 
     /** Wi-Fi connected or not; the mobile network is off. */

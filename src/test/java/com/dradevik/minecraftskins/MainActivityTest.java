@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dradevik.minecraftskins.util.PreferenceStore;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTypeface;
 
@@ -67,6 +70,9 @@ public class MainActivityTest extends AppTest {
         MainActivity main = start();
         assertEquals(4, new PreferenceStore(main).getAdsCount());
         assertNull(dialogWith(R.id.buttonUpdate));
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar);
+        assertFalse(progress.isShowing());
         assertTrue(ShadowLog.getLogsForTag("AdinCube").stream().anyMatch(l -> l.msg.equals("banner loaded")));
     }
 
