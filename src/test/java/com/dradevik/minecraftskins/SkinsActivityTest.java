@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.dradevik.minecraftskins.util.GlobalFlags;
 import com.dradevik.minecraftskins.util.ImageEncoder;
@@ -155,7 +157,8 @@ public class SkinsActivityTest extends AppTest {
         assertEquals("Skin saved in gallery", snackbar(skins));
         String[] saved = Environment.getExternalStoragePublicDirectory("Minecraft Skins").list();
         assertTrue(Arrays.toString(saved), saved.length == 1 && saved[0].matches("Steve\\d{5}\\.png"));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> !d.isShowing() && d.findViewById(R.id.buttonOk) == null));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> !d.isShowing()
+                && ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar));
     }
 
     @Test
