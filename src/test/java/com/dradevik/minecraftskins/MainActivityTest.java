@@ -33,8 +33,8 @@ public class MainActivityTest extends AppTest {
 
     private MainActivity start() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> !ShadowLog.getLogsForTag("AdinCube").isEmpty() && ShadowLog.getLogsForTag("AdinCube")
-                .get(ShadowLog.getLogsForTag("AdinCube").size() - 1).msg.startsWith("banner") || snackbar(main) != null);
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        idleUntil(() -> !progress.isShowing());
         return main;
     }
 
