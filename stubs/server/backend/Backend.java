@@ -39,6 +39,7 @@ public class Backend {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            File skin = path.startsWith(SKINS_PATH) ? new File(skins, path.substring(SKINS_PATH.length())) : null;
             if (path.endsWith("/post.php") && exchange.getRequestMethod().equals("POST")) {
                 Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 boolean known = "minecraftskins".equals(form.get("action"));
@@ -55,8 +56,8 @@ public class Backend {
                         + ",\"updatecatch\":" + latestVersionCode
                         + ",\"adscount\":" + adsCount + "}}";
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith(SKINS_PATH) && new File(skins, path.substring(SKINS_PATH.length())).isFile()) {
-                send(exchange, 200, "image/png", Files.readAllBytes(new File(skins, path.substring(SKINS_PATH.length())).toPath()));
+            } else if (skin != null && skin.isFile()) {
+                send(exchange, 200, "image/png", Files.readAllBytes(skin.toPath()));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
