@@ -79,7 +79,7 @@ public class FavouriteSkinActivityTest extends AppTest {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.buttonDownload).performClick();
         idleUntil(() -> dialogWith(R.id.buttonOk) != null);
-        assertTrue(Environment.getExternalStoragePublicDirectory("Minecraft Skins").list()[0].matches("Alex\\d{5}\\.png"));
+        assertTrue(Environment.getExternalStoragePublicDirectory("Skins").list()[0].matches("Alex\\d{5}\\.png"));
         screen.findViewById(R.id.buttonShare).performClick();
         Intent send = started(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.dradevik.minecraftskins.fileprovider", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());

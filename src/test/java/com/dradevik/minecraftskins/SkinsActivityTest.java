@@ -155,7 +155,7 @@ public class SkinsActivityTest extends AppTest {
         skins.onRequestPermissionsResult(123, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
         idleUntil(() -> dialogWith(R.id.buttonOk) != null);
         assertEquals("Skin saved in gallery", snackbar(skins));
-        String[] saved = Environment.getExternalStoragePublicDirectory("Minecraft Skins").list();
+        String[] saved = Environment.getExternalStoragePublicDirectory("Skins").list();
         assertTrue(Arrays.toString(saved), saved.length == 1 && saved[0].matches("Steve\\d{5}\\.png"));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> !d.isShowing()
                 && ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar));
@@ -166,12 +166,12 @@ public class SkinsActivityTest extends AppTest {
         SkinsActivity skins = loaded(browse(32).get());
         shadowOf(skins.getApplication()).grantPermissions(WRITE);
         skins.findViewById(R.id.buttonShare).performClick();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Minecraft Skins/Zombie").isFile());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Skins/Zombie").isFile());
         Intent send = started(skins).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dradevik.minecraftskins.fileprovider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("Minecraft%20Skins/Zombie") || stream.getPath().endsWith("Minecraft Skins/Zombie"));
+        assertTrue(stream.getPath().endsWith("/Skins/Zombie"));
     }
 
     @Test
