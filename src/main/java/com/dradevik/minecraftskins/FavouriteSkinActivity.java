@@ -74,11 +74,11 @@ public class FavouriteSkinActivity extends AdBannerActivity {
     public void tickAdCounter() {
         Log.i("counter", "" + MainActivity.launchCount);
         // launchCount is shared through MainActivity, so taps here and elsewhere feed one counter.
-        // Resetting it to 1 and then incrementing leaves it at 2 after an ad is shown. Example:
-        // with a frequency of 3, ads show at counts 3, 5, 7, and so on.
+        // Resetting it to 0 and then incrementing leaves it at 1 after an ad is shown. Example:
+        // with a frequency of 3, ads show at every third tap.
         if (MainActivity.launchCount % timer.getAdsCount() == 0) {
             showInterstitial();
-            MainActivity.launchCount = 1;
+            MainActivity.launchCount = 0;
         }
         MainActivity.launchCount++;
     }
@@ -143,6 +143,9 @@ public class FavouriteSkinActivity extends AdBannerActivity {
         // Each category is taken for its name after sorting, so both lists line up at every index.
         for (String name : skinNames) {
             skinCategories.add(favourites.get(name));
+        }
+        if (savedInstanceState != null) {
+            currentIndex = savedInstanceState.getInt("current", 0);
         }
 
         // Without a connection, only a dialog is shown. The first skin is loaded later by
@@ -258,6 +261,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                     // Glide load is asynchronous, so currentSkin is still the earlier bitmap, or
                     // null, at this point.
                     loadSkin(currentIndex);
+                    if (currentSkin == null) return;
                     Intent previewActivity = new Intent(FavouriteSkinActivity.this, FullSkinActivity.class);
                     previewActivity.putExtra("full_skin_key", com.dradevik.minecraftskins.util.ImageEncoder.encode(currentSkin));
                     if (SkinImageUtils.isSlimSkin(currentSkin)) {
@@ -351,6 +355,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    showSnackbar(mainLayout, getString(R.string.something_went_wrong));
                 }
             }
         });
@@ -599,9 +604,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
 
         File file = null;
         try {
-            // If the stream fails, the File object is still returned even though the write did not
-            // complete. Callers only check for null, which happens when the File constructor
-            // itself throws.
+            // If the write fails, null is returned, and callers show that something went wrong.
             file = new File(myDir, filename);
             if (file.exists())
                 file.delete();
@@ -619,6 +622,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }
@@ -627,9 +631,9 @@ public class FavouriteSkinActivity extends AdBannerActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 123: {
-                // This assumes grantResults has at least one entry. An empty array, such as when
-                // the request is interrupted, throws here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults is empty when the request is interrupted, so its length is checked
+                // first.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (currentSkin != null) {
                         FavouriteSkinActivity.SaveSkinTask saveSkinTask = new FavouriteSkinActivity.SaveSkinTask(FavouriteSkinActivity.this,
                                 skinNames.get(currentIndex), currentSkin);
@@ -642,6 +646,10 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                 return;
             }
             case 456: {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    showSnackbar(mainLayout, getString(R.string.The_app_was_not_allowed_to_write_to_your_storage));
+                    return;
+                }
                 try {
                     if (currentSkin != null) {
                         if (isMinecraftInstalled()) {
@@ -664,10 +672,15 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                         }
                     }
                 } catch (Exception e) {
+                    showSnackbar(mainLayout, getString(R.string.something_went_wrong));
                 }
                 return;
             }
             case 789: {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    showSnackbar(mainLayout, getString(R.string.The_app_was_not_allowed_to_write_to_your_storage));
+                    return;
+                }
                 if (currentSkin != null) {
                     long millis = System.currentTimeMillis();
                     Random random = new Random(millis);
@@ -786,7 +799,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
             progressDialog = new Dialog(FavouriteSkinActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_progress);
-            setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
+            setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = progressDialog.getWindow();

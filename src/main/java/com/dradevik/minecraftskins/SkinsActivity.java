@@ -91,12 +91,11 @@ public class SkinsActivity extends AdBannerActivity {
     public void recordSkinView(){
         Log.i("counter", "" + MainActivity.launchCount);
         // An interstitial is shown when the counter is a multiple of the ad interval. The counter
-        // is then reset to 1 and immediately raised to 2. With an interval of 3 the count runs 3
-        // (shown), 2, 3 (shown), so after the first ad one appears every second call. An interval
-        // of 0 throws ArithmeticException.
+        // is then reset to 0 and immediately raised to 1, so the next ad comes an interval later.
+        // An interval of 0 throws ArithmeticException.
         if (MainActivity.launchCount % timer.getAdsCount() == 0) {
             showInterstitial();
-            MainActivity.launchCount = 1;
+            MainActivity.launchCount = 0;
         }
         MainActivity.launchCount += 1;
     }
@@ -379,6 +378,7 @@ public class SkinsActivity extends AdBannerActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showSnackbar(mainLayout,getString(R.string.something_went_wrong));
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
@@ -439,8 +439,7 @@ public class SkinsActivity extends AdBannerActivity {
                         return;
                     }
                     if (skinBitmap != null) {
-                        // saveSkinToGallery returns a file whenever the File object was built,
-                        // even if writing it failed.
+                        // saveSkinToGallery returns null when writing the file failed.
                         File skinFile = saveSkinToGallery(skinBitmap, skinNames.get(currentIndex),mainLayout);
                         if (skinFile != null) {
                             Uri skinUri = FileProvider.getUriForFile(SkinsActivity.this, "com.dradevik.minecraftskins.fileprovider", skinFile);
@@ -504,6 +503,7 @@ public class SkinsActivity extends AdBannerActivity {
                     // On failure the preview reloads the skin and tries again with the current
                     // bitmap.
                     loadSkin(currentIndex);
+                    if (skinBitmap == null) return;
                     Intent fullSkinIntent = new Intent(SkinsActivity.this, FullSkinActivity.class);
                     fullSkinIntent.putExtra("full_skin_key", ImageEncoder.encode(skinBitmap));
                     if (SkinImageUtils.isSlimSkin(skinBitmap)) {
@@ -648,6 +648,7 @@ public class SkinsActivity extends AdBannerActivity {
                     });
         } catch (Exception ex) {
             ex.printStackTrace();
+            file = null;
         }
         return file;
     }
@@ -672,6 +673,10 @@ public class SkinsActivity extends AdBannerActivity {
                 return;
             }
             case shareRequestCode:
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    showSnackbar(mainLayout,getString(R.string.The_app_was_not_allowed_to_write_to_your_storage));
+                    return;
+                }
                 if (skinBitmap != null) {
                     File skinFile = saveSkinToGallery(skinBitmap, skinNames.get(currentIndex),mainLayout);
                     if (skinFile != null) {
@@ -692,6 +697,10 @@ public class SkinsActivity extends AdBannerActivity {
                 return;
 
             case exportRequestCode: {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    showSnackbar(mainLayout,getString(R.string.The_app_was_not_allowed_to_write_to_your_storage));
+                    return;
+                }
                 try {
                     if (skinBitmap != null) {
                         if (!isMinecraftInstalled()) {
@@ -714,6 +723,7 @@ public class SkinsActivity extends AdBannerActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showSnackbar(mainLayout,getString(R.string.something_went_wrong));
                 }
                 return;
             }
@@ -833,7 +843,7 @@ public class SkinsActivity extends AdBannerActivity {
             progressDialog = new Dialog(SkinsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_progress);
-            setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
+            setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = progressDialog.getWindow();
             lp.copyFrom(window.getAttributes());

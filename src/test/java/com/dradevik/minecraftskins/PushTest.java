@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class PushTest extends AppTest {
 
@@ -54,6 +56,18 @@ public class PushTest extends AppTest {
         assertEquals(Uri.parse("market://details?id=com.example.other"), started(main).getData());
         download.findViewById(R.id.notnow).performClick();
         assertFalse(download.isShowing());
+    }
+
+    @Test
+    public void eachNotificationOpensTheAppWithItsOwnMessage() {
+        deliverAndTap("false");
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra("pkg", "com.example.second").putExtra("title", "Second")).create().startCommand(0, 1);
+        Set<String> packages = new HashSet<>();
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            packages.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("pkg"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.example.other", "com.example.second")), packages);
     }
 
     @Test

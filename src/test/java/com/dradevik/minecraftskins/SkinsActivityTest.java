@@ -164,6 +164,10 @@ public class SkinsActivityTest extends AppTest {
     @Test
     public void shareOffersTheSavedSkinThroughTheFileProvider() throws Exception {
         SkinsActivity skins = loaded(browse(32).get());
+        skins.findViewById(R.id.buttonShare).performClick();
+        skins.onRequestPermissionsResult(789, WRITE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("The app was not allowed to write to your storage", snackbar(skins));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Skins/Zombie").exists());
         shadowOf(skins.getApplication()).grantPermissions(WRITE);
         skins.findViewById(R.id.buttonShare).performClick();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Skins/Zombie").isFile());

@@ -69,15 +69,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         myIntent.putExtra("textmessage", textmessage);
         myIntent.putExtra("isDownload", "yes");
         myIntent.putExtra("isonlymessage", onlyMassage);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-        // so tapping any one delivers the extras of the latest message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Random notification id, so each message gets its own notification
+        // Random notification id, so each message gets its own notification, and its own
+        // PendingIntent with that message's extras
         int randomPIN = (int)(Math.random()*9000)+1000;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, randomPIN, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.d("MyFMService", "randomPIN: " + randomPIN);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                 .setSmallIcon(R.drawable.ic_stat_notification)
-                .setContentTitle((CharSequence) ("" + title))
+                .setContentTitle(title)
                 .setSound(defaultSoundUri)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
