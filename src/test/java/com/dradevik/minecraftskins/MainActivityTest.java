@@ -40,7 +40,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startsTheCrashKitAndShowsTheMenuInTheBundledFont() throws Exception {
-        assertTrue(ShadowLog.getLogsForTag("CrashReporting").get(0).msg.endsWith("com.c.a.a_2"));
+        assertTrue(ShadowLog.getLogsForTag("CrashReporting").get(0).msg.endsWith("com.crashlytics.android.Crashlytics"));
         MainActivity main = start();
         int[] ids = {R.id.txtSkin, R.id.txtFavourite, R.id.txtInstruction, R.id.txtEditor, R.id.rate};
         String[] texts = {"Skins", "Favourites", "Instructions", "Editor", "Rate"};

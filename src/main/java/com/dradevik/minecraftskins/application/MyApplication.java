@@ -2,9 +2,9 @@ package com.dradevik.minecraftskins.application;
 
 import android.support.multidex.MultiDexApplication;
 
-import com.c.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
-import io.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Initialises the crash-reporting kit once per process, before any component starts.
@@ -14,6 +14,6 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
     }
 }

@@ -1,4 +1,4 @@
-package io.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
@@ -7,9 +7,9 @@ import android.util.Log;
  * Stand-in for the crash-reporting kit loader, which the registry does not serve: it logs the
  * kits it is asked to start and reports nothing.
  */
-public class c_2 {
+public class Fabric {
 
-    public static void a(Context context, Object... kits) {
+    public static void with(Context context, Object... kits) {
         for (Object kit : kits) {
             Log.i("CrashReporting", "started " + kit.getClass().getName());
         }
