@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.adincube.sdk.AdinCube;
 import com.adincube.sdk.BannerView;
 import com.google.android.gms.ads.MobileAds;
 import com.dradevik.minecraftskins.application.MyApplication;
@@ -47,12 +48,12 @@ public class AdBannerActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
+        AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
         // Returns null if the current layout has no R.id.bannerView, and stays null for later
         // banner calls.
         bannerView = (BannerView) this.findViewById(R.id.bannerView);
 
-        com.adincube.sdk.a_2.b_2.a(this);
+        AdinCube.Interstitial.init(this);
 
     }
 
@@ -62,7 +63,7 @@ public class AdBannerActivity extends AppCompatActivity {
             // Ads are skipped once the stored ad count reaches 800, and whenever
             // GlobalFlags.enabled is false.
             if (timer.getAdsCount() < 800L) {
-                com.adincube.sdk.a_2.a_3.a(bannerView);
+                AdinCube.Banner.load(bannerView);
             }
         }
     }
@@ -73,7 +74,7 @@ public class AdBannerActivity extends AppCompatActivity {
                 // The interstitial needs a connected Wi-Fi or mobile network; the banner does not
                 // check this.
                 if (hasWifiOrMobile()) {
-                    com.adincube.sdk.a_2.b_2.b(AdBannerActivity.this);
+                    AdinCube.Interstitial.show(AdBannerActivity.this);
                 }
             }
         }
