@@ -145,14 +145,14 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void instanceIdIsDeletedOnlyWhenTheStoredVersionCodeIsNot7() throws Exception {
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         new PreferenceStore(RuntimeEnvironment.getApplication()).setTokenVersionCode(7);
         start();
         Thread.sleep(300);
-        assertEquals(token, FirebaseInstanceId.getInstance().e());
+        assertEquals(token, FirebaseInstanceId.getInstance().getToken());
         new PreferenceStore(RuntimeEnvironment.getApplication()).setTokenVersionCode(6);
         start();
-        idleUntil(() -> !token.equals(FirebaseInstanceId.getInstance().e()));
-        assertNotEquals(token, FirebaseInstanceId.getInstance().e());
+        idleUntil(() -> !token.equals(FirebaseInstanceId.getInstance().getToken()));
+        assertNotEquals(token, FirebaseInstanceId.getInstance().getToken());
     }
 }

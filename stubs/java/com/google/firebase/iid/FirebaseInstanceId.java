@@ -18,7 +18,7 @@ public class FirebaseInstanceId {
     }
 
     /** The current token. */
-    public synchronized String e() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }

@@ -6,18 +6,18 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's instance-id service, which the registry does not serve: the host starts
- * it when the token is refreshed, and the start reaches a(), the token-refresh callback.
+ * it when the token is refreshed, and the start reaches onTokenRefresh().
  */
 public class FirebaseInstanceIdService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 
     /** The token-refresh callback. */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override

@@ -26,12 +26,12 @@ public class RemoteMessage {
     }
 
     /** The message id. */
-    public String b() {
+    public String getMessageId() {
         return id;
     }
 
     /** The notification part, which a data message lacks. */
-    public Object c() {
+    public Object getNotification() {
         return null;
     }
 }

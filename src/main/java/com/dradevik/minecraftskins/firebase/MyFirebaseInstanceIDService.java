@@ -22,16 +22,16 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 	 * topic "mc7".
 	 */
 	@Override
-	public void a()
+	public void onTokenRefresh()
 	{
-		String token = FirebaseInstanceId.getInstance().e();
+		String token = FirebaseInstanceId.getInstance().getToken();
 		Log.d("MyFirebaseIIDService", "FCM Token: " + token);
-        FirebaseMessaging.getInstance().a(MY_FIREBASE_APP_COUNTRY_SUBSCRIPTION);
+        FirebaseMessaging.getInstance().subscribeToTopic(MY_FIREBASE_APP_COUNTRY_SUBSCRIPTION);
         settings = new PreferenceStore(getApplicationContext());
         try {
             // The version code is saved only if the topic subscription does not throw; failures
             // are ignored.
-            FirebaseMessaging.getInstance().a(MY_FIREBASE_APP_VERSION_SUBSCRIPTION + 7);
+            FirebaseMessaging.getInstance().subscribeToTopic(MY_FIREBASE_APP_VERSION_SUBSCRIPTION + 7);
             settings.setTokenVersionCode(7);
         }catch (Exception e){
 

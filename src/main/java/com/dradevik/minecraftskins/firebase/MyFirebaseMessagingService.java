@@ -23,8 +23,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage message)
 	{
-		Log.d("MyFMService", "FCM Message Id: " + message.b());
-		Log.d("MyFMService", "FCM Notification Message: " + message.c());
+		Log.d("MyFMService", "FCM Message Id: " + message.getMessageId());
+		Log.d("MyFMService", "FCM Notification Message: " + message.getNotification());
 		Log.d("MyFMService", "FCM Data Message: " + message.getData());
 
         handleData(message);
