@@ -1,11 +1,11 @@
 package com.google.android.gms.ads.b;
 
-public final class a_2 {
+public final class R {
 
     /**
      * Fixed resource ids; they must stay in step with the generated resource table.
      */
-    public static final class a_3 {
+    public static final class string {
         public static final int s1 = 2131624059;
         public static final int s2 = 2131624060;
         public static final int s3 = 2131624061;
