@@ -33,16 +33,16 @@ import java.util.List;
  */
 public class AdBannerActivity extends AppCompatActivity {
 
-    PreferenceStore timer;
+    PreferenceStore preferences;
     MyApplication application;
     BannerView bannerView;
 
     /**
-     * Must run before showBanner or showInterstitial, which read timer and bannerView set here.
+     * Must run before showBanner or showInterstitial, which read preferences and bannerView set here.
      */
     public  void initAds(){
 
-        timer = new PreferenceStore(this);
+        preferences = new PreferenceStore(this);
 
         application = (MyApplication) getApplication();
 
@@ -62,7 +62,7 @@ public class AdBannerActivity extends AppCompatActivity {
         if (GlobalFlags.enabled) {
             // Ads are skipped once the stored ad count reaches 800, and whenever
             // GlobalFlags.enabled is false.
-            if (timer.getAdsCount() < 800L) {
+            if (preferences.getAdsCount() < 800L) {
                 AdinCube.Banner.load(bannerView);
             }
         }
@@ -70,7 +70,7 @@ public class AdBannerActivity extends AppCompatActivity {
 
     public void showInterstitial(){
         if (GlobalFlags.enabled) {
-            if (timer.getAdsCount() < 800L) {
+            if (preferences.getAdsCount() < 800L) {
                 // The interstitial needs a connected Wi-Fi or mobile network; the banner does not
                 // check this.
                 if (hasWifiOrMobile()) {

@@ -76,7 +76,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
         // launchCount is shared through MainActivity, so taps here and elsewhere feed one counter.
         // Resetting it to 0 and then incrementing leaves it at 1 after an ad is shown. Example:
         // with a frequency of 3, ads show at every third tap.
-        if (MainActivity.launchCount % timer.getAdsCount() == 0) {
+        if (MainActivity.launchCount % preferences.getAdsCount() == 0) {
             showInterstitial();
             MainActivity.launchCount = 0;
         }
@@ -131,7 +131,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
         skinView.setLayoutParams(params);
 
         //get skin names
-        favourites = timer.getHashMapFavourite();
+        favourites = preferences.getHashMapFavourite();
         skinNames = new ArrayList<>();
         skinCategories = new ArrayList<>();
         for (Map.Entry<String, String> entry : favourites.entrySet()) {
@@ -204,7 +204,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                             favourites.remove(key);
                             skinNames.remove(currentIndex);
                             skinCategories.remove(currentIndex);
-                            timer.setHashMapFavourite(favourites);
+                            preferences.setHashMapFavourite(favourites);
 
                             // Removing the only favourite closes the screen, because no index is
                             // left to show.

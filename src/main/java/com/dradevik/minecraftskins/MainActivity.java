@@ -97,7 +97,7 @@ public class MainActivity extends AdBannerActivity {
             public void onClick(View view) {
                 // Opens favourites only when at least one is saved; otherwise a snackbar explains
                 // why.
-                if (timer.getHashMapFavourite().size() > 0) {
+                if (preferences.getHashMapFavourite().size() > 0) {
                     Intent i = new Intent(MainActivity.this, FavouriteSkinActivity.class);
                     startActivity(i);
                 } else {
@@ -155,7 +155,7 @@ public class MainActivity extends AdBannerActivity {
                 try {
                     // deleteInstanceId blocks and can throw IOException, which is why it runs on
                     // its own thread.
-                    if (timer.getTokenVersionCode() != 7) {
+                    if (preferences.getTokenVersionCode() != 7) {
                         FirebaseInstanceId.getInstance().deleteInstanceId();
                     }
                 } catch (IOException e) {
@@ -269,10 +269,10 @@ public class MainActivity extends AdBannerActivity {
                                  // cannot be cancelled is shown.
                                  if (response.body().getSettings().getSuccess()) {
                                      Log.e("onResponse Success", response.body().getSettings().getSuccess() + "");
-                                     timer.setAdsCount(response.body().getSettings().getAdscount());
+                                     preferences.setAdsCount(response.body().getSettings().getAdscount());
                                      showUpdateDialog(false);
                                  } else {
-                                     timer.setAdsCount(response.body().getSettings().getAdscount());
+                                     preferences.setAdsCount(response.body().getSettings().getAdscount());
                                  }
                                  // The banner is loaded only after the ad count is stored, and
                                  // only on a response.

@@ -93,7 +93,7 @@ public class SkinsActivity extends AdBannerActivity {
         // An interstitial is shown when the counter is a multiple of the ad interval. The counter
         // is then reset to 0 and immediately raised to 1, so the next ad comes an interval later.
         // An interval of 0 throws ArithmeticException.
-        if (MainActivity.launchCount % timer.getAdsCount() == 0) {
+        if (MainActivity.launchCount % preferences.getAdsCount() == 0) {
             showInterstitial();
             MainActivity.launchCount = 0;
         }
@@ -162,7 +162,7 @@ public class SkinsActivity extends AdBannerActivity {
 
         findViews();
         favourites = new HashMap<>();
-        favourites = timer.getHashMapFavourite();
+        favourites = preferences.getHashMapFavourite();
         skinView = (SkinGLSurfaceView) findViewById(R.id.skins);
 
         skinRenderer = new SkinRenderer(this, R.raw.nullchar, false);
@@ -472,12 +472,12 @@ public class SkinsActivity extends AdBannerActivity {
                 if (favourites.containsKey(currentName)) {
 
                     favourites.remove(currentName);
-                    timer.setHashMapFavourite(favourites);
+                    preferences.setHashMapFavourite(favourites);
                     favouriteButton.setImageResource(R.drawable.ic_heart);
 
                 } else {
                     favourites.put(currentName, currentCategory);
-                    timer.setHashMapFavourite(favourites);
+                    preferences.setHashMapFavourite(favourites);
                     favouriteButton.setImageResource(R.drawable.ic_heart_fill);
                 }
             }
