@@ -84,15 +84,15 @@ public class AdBannerActivity extends AppCompatActivity {
      * Base64-encodes twice: first the CP1252 bytes, then the UTF-8 bytes of that result. On an
      * unsupported charset it returns the partial result, or "" if the first step failed.
      */
-    public String encodeBase64(String password) {
+    public String encodeBase64(String text) {
         String resultString = "";
 
         try {
-            byte[] passwordEnc = Base64.encode(password.getBytes("CP1252"), Base64.DEFAULT);
-            resultString = new String(passwordEnc, "CP1252");
+            byte[] encoded = Base64.encode(text.getBytes("CP1252"), Base64.DEFAULT);
+            resultString = new String(encoded, "CP1252");
 
-            passwordEnc = Base64.encode(resultString.getBytes("UTf-8"), Base64.DEFAULT);
-            resultString = new String(passwordEnc, "UTf-8");
+            encoded = Base64.encode(resultString.getBytes("UTF-8"), Base64.DEFAULT);
+            resultString = new String(encoded, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
