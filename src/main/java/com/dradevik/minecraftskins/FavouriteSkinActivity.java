@@ -64,9 +64,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
     private ArrayList<String> skinNames, skinCategories;
 
     /**
-     * These codes must match the literal case labels 123, 456 and 789 in
-     * onRequestPermissionsResult. Changing one here without changing the switch sends the result
-     * to the wrong branch.
+     * The permission request codes, which onRequestPermissionsResult switches on.
      */
     private final int downloadRequestCode = 123, exportRequestCode = 456, shareRequestCode = 789;
     private final String minecraftPath = Environment.getExternalStorageDirectory() + "/games/com.mojang/";
@@ -630,7 +628,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case downloadRequestCode: {
                 // grantResults is empty when the request is interrupted, so its length is checked
                 // first.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -645,7 +643,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                 }
                 return;
             }
-            case 456: {
+            case exportRequestCode: {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showSnackbar(mainLayout, getString(R.string.The_app_was_not_allowed_to_write_to_your_storage));
                     return;
@@ -676,7 +674,7 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                 }
                 return;
             }
-            case 789: {
+            case shareRequestCode: {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showSnackbar(mainLayout, getString(R.string.The_app_was_not_allowed_to_write_to_your_storage));
                     return;

@@ -50,7 +50,7 @@ public class FullSkinActivity extends AdBannerActivity {
         Random r = new Random();
         // Yields 0 to 10, one per case below, so the default branch is never taken; adding a
         // background means raising the bound as well as adding a case.
-        int i1 = r.nextInt(11 - 0) + 0;
+        int i1 = r.nextInt(11);
         switch (i1) {
             case 0: {
                 view.setImageResource(R.drawable.back_day);

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -172,7 +173,7 @@ public class SkinsActivity extends AdBannerActivity {
         skinView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         skinView.setZOrderOnTop(true);
         skinView.attachRenderer(skinRenderer, this.getResources().getDisplayMetrics().density);
-        skinView.setRenderMode(1);
+        skinView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         skinRenderer.model.setAnimating(true);
 
         Display display = ((WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
