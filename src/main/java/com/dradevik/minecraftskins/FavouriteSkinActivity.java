@@ -414,8 +414,6 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shareRequestCode);
                     } else {
                         if (currentSkin != null) {
-                            long millis = System.currentTimeMillis();
-                            Random random = new Random(millis);
                             // The share file is named after the skin with no extension, and any
                             // existing file with that name is deleted first. Sharing the same skin
                             // twice therefore reuses the same path.
@@ -680,8 +678,6 @@ public class FavouriteSkinActivity extends AdBannerActivity {
                     return;
                 }
                 if (currentSkin != null) {
-                    long millis = System.currentTimeMillis();
-                    Random random = new Random(millis);
                     File saved = saveSkinFile(currentSkin, skinNames.get(currentIndex), mainLayout);
                     if (saved != null) {
                         Uri contentUri = FileProvider.getUriForFile(FavouriteSkinActivity.this,

@@ -162,7 +162,6 @@ public class SkinsActivity extends AdBannerActivity {
         setAllTypefaceMinecraftia(view);
 
         findViews();
-        favourites = new HashMap<>();
         favourites = preferences.getHashMapFavourite();
         skinView = (SkinGLSurfaceView) findViewById(R.id.skins);
 
